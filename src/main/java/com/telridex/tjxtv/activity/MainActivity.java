@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,6 +39,7 @@ import android.widget.VideoView;
 
 import com.google.gson.reflect.TypeToken;
 import com.telridex.tjxtv.R;
+import com.telridex.tjxtv.adapter.NewJoinAdapter;
 import com.telridex.tjxtv.adapter.PageraAdapter;
 import com.telridex.tjxtv.bean.BaseResponse;
 import com.telridex.tjxtv.bean.Data;
@@ -240,6 +242,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         // Must run before anything reads preferences, including initDrawerLayout and the counter
         // below.
         SharedPreferencesUtil.getInstance().init(getApplicationContext());
+        ToastUtil.getInstance().setContext(getApplicationContext());
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initData();
@@ -477,6 +480,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     }
 
     private void initListView() {
+        ((ListView) findViewById(R.id.lv_new_join)).setAdapter(new NewJoinAdapter(this));
     }
 
 

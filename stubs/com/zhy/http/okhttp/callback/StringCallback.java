@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.zhy.http.okhttp's StringCallback, a library that no registry serves: the
+ * response body as a String.
+ */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
