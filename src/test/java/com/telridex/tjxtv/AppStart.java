@@ -1,0 +1,90 @@
+package com.telridex.tjxtv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telridex.tjxtv.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, not a test: Robolectric hosts MainActivity on a TV screen for -Dseconds of real time,
+ * then saves the window as -Dpng and prints the visible texts.
+ * mvn test -Dtest=AppStart -Dseconds=30 -Dtjxtv.server=http://127.0.0.1:8080/
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long realStart = System.nanoTime();
+        long clockStart = SystemClock.uptimeMillis();
+        long millis = Long.getLong("seconds", 30) * 1000;
+        for (long real = 0; real < millis; real = (System.nanoTime() - realStart) / 1_000_000) {
+            Thread.sleep(50);
+            long behind = clockStart + real - SystemClock.uptimeMillis();
+            if (behind > 0) {
+                main.idleFor(Duration.ofMillis(behind));
+            } else {
+                main.idle();
+            }
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                // saved settings: Android would start the new MainActivity and end the old one
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+            } else if (next != null) {
+                System.out.println("started: " + next);
+            }
+        }
+        Activity activity = controller.get();
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(System.getProperty("png", "target/start.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        print(window);
+        controller.pause().stop().destroy();
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
+            System.out.println(id + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
