@@ -30,7 +30,7 @@ public class HubStandIn {
         }
     }
 
-    static byte[] frame(long device, int heartRate) {
+    public static byte[] frame(long device, int heartRate) {
         byte[] frame = new byte[20];
         frame[0] = 0x14;
         frame[1] = 1;
