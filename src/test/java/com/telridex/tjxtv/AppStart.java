@@ -1,6 +1,8 @@
 package com.telridex.tjxtv;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -29,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, not a test: Robolectric hosts MainActivity on a TV screen for -Dseconds of real time,
- * then saves the window as -Dpng and prints the visible texts.
+ * then saves the window (and a dialog on it) as -Dpng and prints the visible texts. -Dmode (1 BLE, 2 hub, 3 network) and
+ * -Dhubs start it with those settings saved.
  * mvn test -Dtest=AppStart -Dseconds=30 -Dtjxtv.server=http://127.0.0.1:8080/
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,11 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("mode") != null) {
+            // settings saved earlier, as the drawer stores them
+            RuntimeEnvironment.getApplication().getSharedPreferences("tjxtv", Context.MODE_PRIVATE).edit()
+                    .putInt("modeType", Integer.getInteger("mode")).putString("HUBIds", System.getProperty("hubs", "")).commit();
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long realStart = System.nanoTime();
@@ -65,7 +75,15 @@ public class AppStart {
         Activity activity = controller.get();
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogWindow = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - dialogWindow.getWidth()) / 2f, (bitmap.getHeight() - dialogWindow.getHeight()) / 2f);
+            dialogWindow.draw(canvas);
+            print(dialogWindow);
+        }
         try (OutputStream out = new FileOutputStream(System.getProperty("png", "target/start.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
