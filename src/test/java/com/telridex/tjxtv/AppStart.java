@@ -2,6 +2,8 @@ package com.telridex.tjxtv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start, not a test: Robolectric hosts MainActivity on a TV screen for -Dseconds of real time,
  * then saves the window (and a dialog on it) as -Dpng and prints the visible texts. -Dmode (1 BLE, 2 hub, 3 network) and
- * -Dhubs start it with those settings saved.
+ * -Dhubs start it with those settings saved; -Dbands stands in for BLE bands.
  * mvn test -Dtest=AppStart -Dseconds=30 -Dtjxtv.server=http://127.0.0.1:8080/
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class AppStart {
         long realStart = System.nanoTime();
         long clockStart = SystemClock.uptimeMillis();
         long millis = Long.getLong("seconds", 30) * 1000;
+        long advertised = 0;
         for (long real = 0; real < millis; real = (System.nanoTime() - realStart) / 1_000_000) {
             Thread.sleep(50);
             long behind = clockStart + real - SystemClock.uptimeMillis();
@@ -68,8 +72,16 @@ public class AppStart {
                 // saved settings: Android would start the new MainActivity and end the old one
                 controller.pause().stop().destroy();
                 controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+            } else if (next != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction())) {
+                // the user allows Bluetooth
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                shadowOf(controller.get()).receiveResult(next, Activity.RESULT_OK, null);
             } else if (next != null) {
                 System.out.println("started: " + next);
+            }
+            if (real / 1000 > advertised) {
+                advertised = real / 1000;
+                advertise();
             }
         }
         Activity activity = controller.get();
@@ -89,6 +101,25 @@ public class AppStart {
         }
         print(window);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Stand-in for the BLE bands of -Dbands=12:100,13:130: once a second each band HW-12, HW-13
+     * advertises its heart rate, in the seventh byte of the record's last segment, to the LE scans.
+     */
+    private static void advertise() {
+        for (String band : System.getProperty("bands", "").split(",")) {
+            if (band.isEmpty()) {
+                continue;
+            }
+            String[] pair = band.split(":");
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:00:00:00:00:" + String.format("%02X", Integer.parseInt(pair[0]) & 0xff));
+            shadowOf(device).setName("HW-" + pair[0]);
+            byte[] record = {2, 1, 6, 8, (byte) 0xff, 0, 0, 0, 0, 0, (byte) Integer.parseInt(pair[1]), 0, 0, 0, 0, 0};
+            for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+                scan.onLeScan(device, -60, record);
+            }
+        }
     }
 
     private static void print(View view) {
