@@ -63,10 +63,6 @@ public class Person {
         this.age = age;
     }
 
-    public double getHeight() {
-        return height;
-    }
-
     public void setHeight(double height) {
         this.height = height;
     }

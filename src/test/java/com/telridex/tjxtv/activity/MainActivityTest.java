@@ -155,7 +155,6 @@ public class MainActivityTest {
         Person person = person(101);
         assertEquals("张伟", person.getName());
         assertEquals(30, person.getAge());
-        assertEquals(175, person.getHeight(), 0);
         assertEquals(70.5, person.getWeight(), 0);
         assertEquals("#3f51b5", person.getHeadColor());
         assertTrue(person.isSex());
