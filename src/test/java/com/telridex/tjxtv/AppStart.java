@@ -57,6 +57,7 @@ public class AppStart {
         long realStart = System.nanoTime();
         long clockStart = SystemClock.uptimeMillis();
         long millis = Long.getLong("seconds", 30) * 1000;
+        System.out.println("MainActivity is up; running for " + millis / 1000 + " s");
         long advertised = 0;
         for (long real = 0; real < millis; real = (System.nanoTime() - realStart) / 1_000_000) {
             Thread.sleep(50);
