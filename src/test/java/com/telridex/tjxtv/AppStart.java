@@ -5,13 +5,16 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.telridex.tjxtv.activity.MainActivity;
@@ -31,19 +34,23 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, not a test: Robolectric hosts MainActivity on a TV screen for -Dseconds of real time,
  * then saves the window (and a dialog on it) as -Dpng and prints the visible texts. -Dmode (1 BLE, 2 hub, 3 network) and
- * -Dhubs start it with those settings saved; -Dbands stands in for BLE bands.
+ * -Dhubs start it with those settings saved; -Dbands stands in for BLE bands; -Dpress=确定 presses
+ * that button of a dialog.
  * mvn test -Dtest=AppStart -Dseconds=30 -Dtjxtv.server=http://127.0.0.1:8080/
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final List<Dialog> pressed = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -80,6 +87,7 @@ public class AppStart {
             } else if (next != null) {
                 System.out.println("started: " + next);
             }
+            press(System.getProperty("press"));
             if (real / 1000 > advertised) {
                 advertised = real / 1000;
                 advertise();
@@ -102,6 +110,23 @@ public class AppStart {
         }
         print(window);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The user presses the button of that text on the dialog shown, once.
+     */
+    private static void press(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null && dialog instanceof AlertDialog && dialog.isShowing() && !pressed.contains(dialog)) {
+            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.isShown() && text.contentEquals(button.getText())) {
+                    pressed.add(dialog);
+                    System.out.println("pressed " + text);
+                    button.performClick();
+                }
+            }
+        }
     }
 
     /**
