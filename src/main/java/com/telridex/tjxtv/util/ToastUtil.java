@@ -62,7 +62,16 @@ public class ToastUtil {
         }
     }
 
-    public void show(int stringRes) {
+    public void show(final int stringRes) {
+        // As in show(String), a call from another thread is posted to the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    show(stringRes);
+                }
+            });
+            return;
+        }
         if (mToast == null) {
             mToast = Toast.makeText(mContext, stringRes, Toast.LENGTH_SHORT);
         } else {

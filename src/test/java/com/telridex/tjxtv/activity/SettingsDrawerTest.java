@@ -1,6 +1,7 @@
 package com.telridex.tjxtv.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.telridex.tjxtv.R;
 import com.telridex.tjxtv.TestHost;
+import com.telridex.tjxtv.util.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +110,16 @@ public class SettingsDrawerTest {
         assertFalse(TestHost.prefs().contains("modeType"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aToastAskedForOffTheMainThreadShowsOnIt() throws Exception {
+        Thread other = new Thread(() -> ToastUtil.getInstance().show(R.string.app_name));
+        other.start();
+        other.join();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
