@@ -235,6 +235,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     private static transient int PERSON_COUNT = 0;
     private long mLastReceivedTime;
     private ServerThread mServerThread;
+    private NewJoinAdapter mNewJoinAdapter;
+    private DataUtils.OnDataChangeListener mOnDataChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,7 +260,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         initListView();
         //设置ViewPager
         initViewPager();
-        DataUtils.getInstance().registerChangedListener(new DataUtils.OnDataChangeListener() {
+        mOnDataChangeListener = new DataUtils.OnDataChangeListener() {
             @Override
             public void onChanged(int index) {
                 tv_now.setText(String.valueOf(DataUtils.getInstance().getData().getData().size()));
@@ -268,7 +270,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                     main_empty.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        DataUtils.getInstance().registerChangedListener(mOnDataChangeListener);
         checkUpdate();
         // BLE scanning needs API 18, so the BLE mode option is hidden below that level.
         if (Build.VERSION.SDK_INT < 18) {
@@ -480,7 +483,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     }
 
     private void initListView() {
-        ((ListView) findViewById(R.id.lv_new_join)).setAdapter(new NewJoinAdapter(this));
+        mNewJoinAdapter = new NewJoinAdapter(this);
+        ((ListView) findViewById(R.id.lv_new_join)).setAdapter(mNewJoinAdapter);
     }
 
 
@@ -820,6 +824,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         try {
             // Cleanup is wrapped so that super.onDestroy always runs. Closing the UDP socket
             // unblocks the pending receive, and the server monitor is unregistered on the way out.
+            DataUtils.getInstance().unregisterChangedListener(mOnDataChangeListener);
+            mNewJoinAdapter.unregister();
             mHandler.removeCallbacks(mRunnable);
             mHandler.removeCallbacksAndMessages(null);
             if (mUDPThread != null) {

@@ -26,7 +26,7 @@ import java.util.Vector;
 
 /**
  * Lists the people from DataUtils' getLast with name, join time and avatar. The list refreshes
- * itself whenever DataUtils reports a change.
+ * itself whenever DataUtils reports a change, until unregister is called.
  */
 public class NewJoinAdapter extends BaseAdapter {
 
@@ -37,10 +37,11 @@ public class NewJoinAdapter extends BaseAdapter {
 
     private final Context mContext;
     private List<Person> mPersons;
+    private final DataUtils.OnDataChangeListener mOnDataChangeListener;
 
     public NewJoinAdapter(Context context) {
         mContext = context;
-        DataUtils.getInstance().registerChangedListener(new DataUtils.OnDataChangeListener() {
+        mOnDataChangeListener = new DataUtils.OnDataChangeListener() {
             @Override
             public void onChanged(int code) {
                 // Clears and refills the same list instead of replacing it, then redraws. The code
@@ -49,8 +50,13 @@ public class NewJoinAdapter extends BaseAdapter {
                 mPersons.addAll(DataUtils.getInstance().getLast());
                 notifyDataSetChanged();
             }
-        });
+        };
+        DataUtils.getInstance().registerChangedListener(mOnDataChangeListener);
         mPersons = new Vector<>(DataUtils.getInstance().getLast());
+    }
+
+    public void unregister() {
+        DataUtils.getInstance().unregisterChangedListener(mOnDataChangeListener);
     }
 
     @Override

@@ -76,6 +76,10 @@ public class DataUtils {
         mOnDataChangeListeners.add(onDataChangeListener);
     }
 
+    public void unregisterChangedListener(OnDataChangeListener onDataChangeListener) {
+        mOnDataChangeListeners.remove(onDataChangeListener);
+    }
+
     /**
      * Listeners always run on the main looper, after the change, whatever thread made it.
      */

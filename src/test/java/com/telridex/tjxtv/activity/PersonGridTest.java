@@ -146,4 +146,16 @@ public class PersonGridTest {
         assertTrue(text(row, R.id.tv_create_time).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("P2", text(list.getAdapter().getView(2, null, list), R.id.tv_name));
     }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheData() {
+        ListView list = activity.findViewById(R.id.lv_new_join);
+        TextView now = activity.findViewById(R.id.tv_now);
+        CharSequence shown = now.getText();
+        TestHost.finish();
+        DataUtils.getInstance().add(new Person());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(shown, now.getText());
+    }
 }
