@@ -49,6 +49,10 @@ public class BlueToothUtils {
                 // The first byte is the segment length in bytes, and *2 turns it into hex
                 // characters, so deleting that many characters moves to the next segment.
                 int allLength = Integer.parseInt(stringBuilder.substring(0, 2), 16) * 2;
+                // A zero length, such as trailing padding, ends the data.
+                if (allLength == 0) {
+                    break;
+                }
                 int type = Integer.parseInt(stringBuilder.substring(2, 4), 16);
                 switch (type) {
                     case 1:

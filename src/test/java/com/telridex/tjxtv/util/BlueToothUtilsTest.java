@@ -36,4 +36,10 @@ public class BlueToothUtilsTest {
         assertEquals(0x78, devices.get(0).getHeartRate());
         assertEquals(102, devices.get(1).getDeviceNumber());
     }
+
+    @Test(timeout = 5000)
+    public void getDatasEndsAtZeroPadding() {
+        String segment = "1401000000000000780000006500780000000000";
+        assertEquals(1, BlueToothUtils.getDatas(segment + "0000").size());
+    }
 }
