@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.telridex.tjxtv.R;
 import com.telridex.tjxtv.adapter.NewJoinAdapter;
@@ -83,6 +84,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -653,8 +655,9 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
 
     /**
      * Asks the server whether a newer tv build exists, allowing 5 s to connect. startThread runs
-     * on the error path, when no update exists, on cancel, on download error and on signature
-     * mismatch. It does not run when the installer is launched.
+     * on the error path, on an answer that is not the server's JSON, when no update exists, on
+     * cancel, on download error and on signature mismatch. It does not run when the installer is
+     * launched.
      */
     private void checkUpdate() {
         try {
@@ -753,6 +756,11 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                             });
                         }
                         builder.setCancelable(false).show();
+                    } catch (JSONException | JsonParseException e) {
+                        // Not JSON, no Content, or no version in it: as with no newer version,
+                        // collection starts.
+                        e.printStackTrace();
+                        startThread();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

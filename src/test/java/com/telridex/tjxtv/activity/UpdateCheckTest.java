@@ -94,6 +94,13 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void anAnswerThatIsNotTheServersJsonStartsCollection() {
+        TestHost.answerRaw("api/tt/app/checkVersion", new MockResponse().setBody("<html>busy</html>"));
+        MainActivity activity = TestHost.launch();
+        TestHost.waitFor(() -> TestHost.collecting(activity));
+    }
+
+    @Test
     public void okDownloadsAnApkSignedLikeThisAppAndHandsItToTheInstaller() {
         File apk = signApk("0a0b");
         AlertDialog dialog = offer(false);
