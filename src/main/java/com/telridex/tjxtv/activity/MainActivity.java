@@ -198,11 +198,14 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                 }
                 //页面未关闭，则继续
                 if (!isFinishing()) {
-                    // If anything above throws before this point, the outer catch swallows it and
-                    // the tick is not rescheduled.
                     mHandler.postDelayed(this, 1000);
                 }
             } catch (Exception e) {
+                // A failed tick is logged, and the next one still comes a second later.
+                e.printStackTrace();
+                if (!isFinishing()) {
+                    mHandler.postDelayed(this, 1000);
+                }
             }
         }
     };

@@ -102,6 +102,30 @@ public class PersonGridTest {
     }
 
     @Test
+    public void aTickThatFailsLeavesTheNextTicksRunning() throws Exception {
+        arrive(17);
+        int page = pager.getCurrentItem();
+        boolean[] failed = {false};
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (!failed[0]) {
+                    failed[0] = true;
+                    throw new RuntimeException("the page move fails");
+                }
+            }
+        });
+        for (int second = 0; second < 30 && pager.getCurrentItem() < page + 2; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the frames a screen draws end the page's scroll
+            pager.computeScroll();
+            pager.computeScroll();
+        }
+        assertTrue(failed[0]);
+        assertEquals(page + 2, pager.getCurrentItem());
+    }
+
+    @Test
     public void aCardShowsItsPersonAvatarAndOverWhenStopped() throws Exception {
         byte[] png;
         try (java.io.InputStream in = activity.getResources().openRawResource(R.drawable.ic_man)) {
