@@ -573,7 +573,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 2);
         } else {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT >= 18) {
                 mBluetoothAdapter.startLeScan(this);
             }
         }
@@ -651,7 +651,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Scanning restarts after the enable-Bluetooth prompt whatever the result code was.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= 18) {
             mBluetoothAdapter.startLeScan(this);
         }
     }
