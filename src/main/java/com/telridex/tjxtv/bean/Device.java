@@ -23,4 +23,17 @@ public class Device {
         this.heartRate = heartRate;
     }
 
+    /**
+     * The same device number is the same device, so getDatas finds a repeated one.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Device && ((Device) o).deviceNumber == deviceNumber;
+    }
+
+    @Override
+    public int hashCode() {
+        return deviceNumber;
+    }
+
 }

@@ -68,7 +68,7 @@ public class BlueToothUtils {
                             device.setHeartRate(heartRate);
                             list.add(device);
                         } else {
-                            device.setHeartRate(heartRate);
+                            list.get(indexOf).setHeartRate(heartRate);
                         }
                         break;
                     default:
