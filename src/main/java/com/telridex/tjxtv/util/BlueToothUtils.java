@@ -155,8 +155,8 @@ public class BlueToothUtils {
 
 
     /**
-     * Returns the number after the first '-': "HR-12" gives 12, "HR-AB" gives 0, and null or a
-     * name without '-' gives 0.
+     * Returns the number after the first '-': "HR-12" gives 12, "HR-AB" and "HR-" give 0, and null
+     * or a name without '-' gives 0.
      */
     public static int getBlueToothName(String name) {
         if (name == null) {
@@ -165,7 +165,7 @@ public class BlueToothUtils {
         }
         if (name.contains("-")) {
 
-            String nemberStr = name.split("-")[1];
+            String nemberStr = name.split("-", -1)[1];
             return isInteger(nemberStr) ? Integer.parseInt(nemberStr) : 0;
         } else {
 
@@ -175,8 +175,8 @@ public class BlueToothUtils {
 
 
     public static boolean isInteger(String str) {
-        // The digit part may be empty, so "", "+" and "-" also match.
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        // At least one digit, so "", "+" and "-" do not match.
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
