@@ -1010,7 +1010,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
      * UDP, BLE and server threads, so the text view update is posted to the UI thread.
      */
     private void addPersonCount() {
-        PERSON_COUNT++;
+        PERSON_COUNT = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt("date_" + DateUtils.getNow("yyyy-MM-dd"), 0) + 1;
         SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putInt("date_" + DateUtils.getNow("yyyy-MM-dd"), PERSON_COUNT).apply();
         runOnUiThread(new Runnable() {
             @Override
