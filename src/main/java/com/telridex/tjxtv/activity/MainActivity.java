@@ -1271,6 +1271,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                                         DataUtils.getInstance().notifyDataChanged(1);
                                     }
                                 }
+                            } else {
+                                response.close();
                             }
                         }
                     }
