@@ -805,12 +805,12 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
 
     void refreshCurrentFragment() {
         int currentItem = viewPager.getCurrentItem();
-        // With no data pages there is nothing to refresh, and returning here also avoids a modulo
-        // by zero.
+        // With no data pages there is nothing to refresh. The four fragments take turns by
+        // position, as in MyPagerAdapter.getItem.
         if (pager.getMaxIndex() == 0) {
             return;
         }
-        currentItem %= pager.getMaxIndex();
+        currentItem %= fragments.size();
         PersonListFragment personListFragment = fragments.get(currentItem);
         if (personListFragment.isVisible()) {
             personListFragment.update();
