@@ -436,10 +436,13 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                         .putLong("removeTime", offlineTime * 1000)
                         .apply();
                 // Settings take effect by starting a fresh MainActivity, which rereads the
-                // preferences. This instance stops its own tick so the two timers do not overlap.
+                // preferences. This instance stops its own tick so the two timers do not overlap,
+                // and frees the hub port, which the fresh one may bind before this one is
+                // destroyed.
                 startActivity(new Intent(MainActivity.this, MainActivity.class));
                 finish();
                 mHandler.removeCallbacks(mRunnable);
+                mUDPThread.stopThread();
             }
         });
         setEditText(et_offline);

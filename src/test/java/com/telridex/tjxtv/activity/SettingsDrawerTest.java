@@ -100,6 +100,15 @@ public class SettingsDrawerTest {
     }
 
     @Test
+    public void savingInHubModeLeavesTheHubPortToTheRestartedScreen() throws Exception {
+        save(R.id.rb_hub, "", "30", "10");
+        activity = TestHost.launch(shadowOf(activity).getNextStartedActivity());
+        TestHost.waitFor(() -> TestHost.collecting(activity));
+        TestHost.sendUntil(HubStandIn.frame(101, 120), () -> TestHost.people().size() == 1);
+        TestHost.sendUntil(HubStandIn.frame(102, 120), () -> TestHost.people().size() == 2);
+    }
+
+    @Test
     public void eachCheckToastsItsMessageAndStoresNothing() {
         save(R.id.rb_net, "", "30", "10");
         assertEquals("您没有输入HUBId", ShadowToast.getTextOfLatestToast());
