@@ -1013,8 +1013,9 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
      * UDP, BLE and server threads, so the text view update is posted to the UI thread.
      */
     private void addPersonCount() {
-        PERSON_COUNT = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt("date_" + DateUtils.getNow("yyyy-MM-dd"), 0) + 1;
-        SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putInt("date_" + DateUtils.getNow("yyyy-MM-dd"), PERSON_COUNT).apply();
+        String key = "date_" + DateUtils.getNow("yyyy-MM-dd");
+        PERSON_COUNT = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt(key, 0) + 1;
+        SharedPreferencesUtil.getInstance().getSharedPreferences().edit().putInt(key, PERSON_COUNT).apply();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
