@@ -39,6 +39,7 @@ import android.widget.VideoView;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.telridex.tjxtv.Constant;
 import com.telridex.tjxtv.R;
 import com.telridex.tjxtv.adapter.NewJoinAdapter;
 import com.telridex.tjxtv.adapter.PageraAdapter;
@@ -326,14 +327,14 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     private void initDrawerLayout() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         AutoUtils.auto(mDrawerLayout);
-        currentState = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt("modeType", 2);
+        currentState = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt(Constant.MODE_TYPE, TYPE_HUB);
         if (currentState == TYPE_SERVER) {
             et_offline.setEnabled(false);
             et_timeout.setEnabled(false);
         }
-        mNoDataTimeOut = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong("removeTime", mNoDataTimeOut);
-        mNoDataOffLine = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong("offlineTime", mNoDataOffLine);
-        hubId = SharedPreferencesUtil.getInstance().getSharedPreferences().getString("HUBIds", "");
+        mNoDataTimeOut = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong(Constant.TIME_OUT, mNoDataTimeOut);
+        mNoDataOffLine = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong(Constant.OFFLINE, mNoDataOffLine);
+        hubId = SharedPreferencesUtil.getInstance().getSharedPreferences().getString(Constant.HUBIDS, "");
         rg_model = (RadioGroup) findViewById(R.id.rg_model);
         initSetting();
         rg_model.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -430,10 +431,10 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                 // into mNoDataTimeOut. The fields hold seconds and the stored values are
                 // milliseconds, so 30 becomes 30000.
                 SharedPreferencesUtil.getInstance().getSharedPreferences()
-                        .edit().putInt("modeType", currentMode)
-                        .putString("HUBIds", hubIds)
-                        .putLong("offlineTime", removeTime * 1000)
-                        .putLong("removeTime", offlineTime * 1000)
+                        .edit().putInt(Constant.MODE_TYPE, currentMode)
+                        .putString(Constant.HUBIDS, hubIds)
+                        .putLong(Constant.OFFLINE, removeTime * 1000)
+                        .putLong(Constant.TIME_OUT, offlineTime * 1000)
                         .apply();
                 // Settings take effect by starting a fresh MainActivity, which rereads the
                 // preferences. This instance stops its own tick so the two timers do not overlap,
