@@ -280,7 +280,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         DataUtils.getInstance().registerChangedListener(mOnDataChangeListener);
         checkUpdate();
         // BLE scanning needs API 18, so the BLE mode option is hidden below that level.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             View parent = (View) findViewById(R.id.rb_ble).getParent();
             parent.setVisibility(View.GONE);
         }
@@ -577,7 +577,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 2);
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBluetoothAdapter.startLeScan(this);
             }
         }
@@ -655,7 +655,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Scanning restarts after the enable-Bluetooth prompt whatever the result code was.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBluetoothAdapter.startLeScan(this);
         }
     }
@@ -848,7 +848,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                 mUDPThread = null;
             }
             if (mBluetoothAdapter != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mBluetoothAdapter.stopLeScan(this);
                 }
                 mBluetoothAdapter = null;
