@@ -113,7 +113,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
      */
     private View main_empty;
     private DrawerLayout mDrawerLayout;
-    private EditText et_hubs, et_offline, et_timeout;
+    private EditText et_hubs, et_remove_time, et_offline_time;
     private TextView tv_today, tv_now;
     private VideoView videoView;
 
@@ -162,7 +162,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                     for (int i = DataUtils.getInstance().getData().getData().size() - 1; i >= 0; i--) {
                         Person person = DataUtils.getInstance().getData().getData().get(i);
                         if (System.currentTimeMillis() - person.getLastUpdateTime() > mNoDataTimeOut) {
-                            if (System.currentTimeMillis() - person.getLastUpdateTime() > mNoDataOffLine) {
+                            if (System.currentTimeMillis() - person.getLastUpdateTime() > mNoDataRemoveTime) {
                                 DataUtils.getInstance().remove(i);
                             } else {
                                 person.setState(Person.State.STOP);
@@ -226,7 +226,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     /**
      * 收不到数据要在多少秒移除 默认30秒
      */
-    private long mNoDataOffLine = 30 * 1000;
+    private long mNoDataRemoveTime = 30 * 1000;
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private UserInfoThread mUserInfoThread;
     /**
@@ -329,11 +329,11 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         AutoUtils.auto(mDrawerLayout);
         currentState = SharedPreferencesUtil.getInstance().getSharedPreferences().getInt(Constant.MODE_TYPE, TYPE_HUB);
         if (currentState == TYPE_SERVER) {
-            et_offline.setEnabled(false);
-            et_timeout.setEnabled(false);
+            et_remove_time.setEnabled(false);
+            et_offline_time.setEnabled(false);
         }
         mNoDataTimeOut = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong(Constant.TIME_OUT, mNoDataTimeOut);
-        mNoDataOffLine = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong(Constant.OFFLINE, mNoDataOffLine);
+        mNoDataRemoveTime = SharedPreferencesUtil.getInstance().getSharedPreferences().getLong(Constant.OFFLINE, mNoDataRemoveTime);
         hubId = SharedPreferencesUtil.getInstance().getSharedPreferences().getString(Constant.HUBIDS, "");
         rg_model = (RadioGroup) findViewById(R.id.rg_model);
         initSetting();
@@ -344,16 +344,16 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                     findViewById(R.id.ll_hub).setVisibility(View.VISIBLE);
                     // In network mode the server decides offline state, so the local timeout
                     // fields are locked.
-                    et_offline.setEnabled(false);
-                    et_offline.setFocusable(false);
-                    et_timeout.setEnabled(false);
-                    et_timeout.setFocusable(false);
+                    et_remove_time.setEnabled(false);
+                    et_remove_time.setFocusable(false);
+                    et_offline_time.setEnabled(false);
+                    et_offline_time.setFocusable(false);
                 } else {
                     findViewById(R.id.ll_hub).setVisibility(View.GONE);
-                    et_offline.setEnabled(true);
-                    et_offline.setFocusable(true);
-                    et_timeout.setEnabled(true);
-                    et_timeout.setFocusable(true);
+                    et_remove_time.setEnabled(true);
+                    et_remove_time.setFocusable(true);
+                    et_offline_time.setEnabled(true);
+                    et_offline_time.setFocusable(true);
                 }
             }
         });
@@ -406,8 +406,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                 }
                 // An empty field reads as 0 and non-digit text throws NumberFormatException. Both
                 // fields at 0 pass the check below.
-                int removeTime = getInputText(et_offline);
-                int offlineTime = getInputText(et_timeout);
+                int removeTime = getInputText(et_remove_time);
+                int offlineTime = getInputText(et_offline_time);
                 if (removeTime < offlineTime) {
                     ToastUtil.getInstance().show("移除时间不能比离线时间短");
                     return;
@@ -426,9 +426,9 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                         break;
                 }
                 // The stored key names are crossed with the local names, but they match how
-                // initDrawerLayout reads them back. The remove-time field (et_offline) is saved
-                // under "offlineTime" and reloads into mNoDataOffLine, and the other field reloads
-                // into mNoDataTimeOut. The fields hold seconds and the stored values are
+                // initDrawerLayout reads them back. The remove time (et_remove_time) is saved
+                // under "offlineTime" and reloads into mNoDataRemoveTime, and the offline time
+                // reloads into mNoDataTimeOut. The fields hold seconds and the stored values are
                 // milliseconds, so 30 becomes 30000.
                 SharedPreferencesUtil.getInstance().getSharedPreferences()
                         .edit().putInt(Constant.MODE_TYPE, currentMode)
@@ -446,8 +446,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                 mUDPThread.stopThread();
             }
         });
-        setEditText(et_offline);
-        setEditText(et_timeout);
+        setEditText(et_remove_time);
+        setEditText(et_offline_time);
     }
 
     /**
@@ -472,8 +472,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         }
         rg_model.check(checkId);
         rg_model.requestFocus();
-        et_offline.setText(String.valueOf(mNoDataOffLine / 1000));
-        et_timeout.setText(String.valueOf(mNoDataTimeOut / 1000));
+        et_remove_time.setText(String.valueOf(mNoDataRemoveTime / 1000));
+        et_offline_time.setText(String.valueOf(mNoDataTimeOut / 1000));
         et_hubs.setText(hubId);
     }
 
@@ -502,8 +502,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
         tv_today = (TextView) findViewById(R.id.tv_today);
         tv_now = (TextView) findViewById(R.id.tv_now);
         et_hubs = (EditText) findViewById(R.id.et_hubs);
-        et_offline = (EditText) findViewById(R.id.et_remove_time);
-        et_timeout = (EditText) findViewById(R.id.et_offline_time);
+        et_remove_time = (EditText) findViewById(R.id.et_remove_time);
+        et_offline_time = (EditText) findViewById(R.id.et_offline_time);
     }
 
     private void initData() {
