@@ -130,7 +130,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
     //-----以下是ViewPager相关---------
     private ViewPager viewPager;
     private Pager<Person> pager;
-    private transient int mViewPagerState = ViewPager.SCROLL_STATE_IDLE;
+    private int mViewPagerState = ViewPager.SCROLL_STATE_IDLE;
     //每个页面显示的时间为10秒
     private long mDuration = 10 * 1000;
     private List<PersonListFragment> fragments = new Vector<>();
@@ -238,7 +238,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
      */
     private Map<Integer, Long> mLastData = new HashMap<>();
     private RadioGroup rg_model;
-    private static transient int PERSON_COUNT = 0;
+    private static int PERSON_COUNT = 0;
     private long mLastReceivedTime;
     private ServerThread mServerThread;
     private NewJoinAdapter mNewJoinAdapter;
