@@ -1301,7 +1301,6 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
      * empty array gives null, even when size is 0.
      */
     public static String bytesToHexString(byte[] src, int size) {
-        String s = null;
         StringBuilder stringBuilder = new StringBuilder("");
         if (src == null || src.length <= 0) {
             return null;
@@ -1318,8 +1317,7 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
             }
             stringBuilder.append(hv);
         }
-        s = stringBuilder.toString();
-        return s;
+        return stringBuilder.toString();
     }
 
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
