@@ -9,8 +9,8 @@ import com.telridex.tjxtv.bean.Person;
 public class Utils {
 
     /**
-     * Only Z0 to Z5, in either case, map to a colour. Anything else gives -0x1, which is opaque
-     * white. A null zone throws, as a switch on a null String does.
+     * Only Z0 to Z5, in either case, map to a colour. Anything else gives opaque white. A null
+     * zone throws, as a switch on a null String does.
      */
     @ColorInt
     public static int getColorFromZone(String zone) {
@@ -41,7 +41,7 @@ public class Utils {
                 color = Color.parseColor("#333333");
                 break;
             default:
-                color = -0x1;
+                color = Color.WHITE;
                 break;
         }
         return color;
