@@ -60,7 +60,7 @@ public abstract class OnHttpObjectCallBack<T> extends StringCallback {
             String msg = jo.getString("Message");
             if (isSuccess(code)) {
                 String content = jo.getString("Content");
-                T t = (T) GsonUtil.getInstance().json2Bean(content, type);
+                T t = GsonUtil.getInstance().json2Bean(content, type);
                 onSuccess(t, msg);
             } else {
                 onFailed(code, msg);
