@@ -64,8 +64,7 @@ public class PersonListFragment extends BaseFragment {
         }
         // When the "index" argument is present, it replaces any value passed to setIndex before
         // onCreate.
-        int index = getArguments().getInt("index");
-        this.index = index;
+        this.index = getArguments().getInt("index");
     }
 
     @Override
