@@ -34,7 +34,7 @@ public class ToastUtil {
     /**
      * 显示Toast
      */
-    public void show(@Nullable String string) {
+    public void show(@Nullable final String string) {
         // Toast work runs on the main thread. Calls from other threads are posted to it through
         // mHandler.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -47,13 +47,12 @@ public class ToastUtil {
             mToast.setGravity(Gravity.CENTER, 0, 0);// 居中显示
             mToast.show();
         } else {
-            final String finalString = string;
             mHandler.post(new Runnable() {
                 public void run() {
                     if (mToast == null) {
-                        mToast = Toast.makeText(mContext, finalString, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(mContext, string, Toast.LENGTH_SHORT);
                     } else {
-                        mToast.setText(finalString);
+                        mToast.setText(string);
                     }
                     mToast.setGravity(Gravity.CENTER, 0, 0);// 居中显示
                     mToast.show();
