@@ -83,7 +83,6 @@ public class Grid2Adapter extends GridAdapter {
             final ImageView person_icon = (ImageView) itemView.findViewById(R.id.icon_iv);
             if (!TextUtils.isEmpty(iconUrl)) {
                 Picasso.with(mContext).load(iconUrl).transform(new CircleTransform()).into(person_icon);
-                icon_tv.setVisibility(View.VISIBLE);
                 icon_tv.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(person.getHeadName())) {
                 GradientDrawable gd = new GradientDrawable();// 创建drawable

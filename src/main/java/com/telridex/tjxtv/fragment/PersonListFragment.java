@@ -187,7 +187,6 @@ public class PersonListFragment extends BaseFragment {
                 // circle, then the default ic_man icon.
                 if (!TextUtils.isEmpty(iconUrl)) {
                     Picasso.with(getActivity()).load(iconUrl).transform(new CircleTransform()).into(person_icon);
-                    icon_tv.setVisibility(View.VISIBLE);
                     icon_tv.setVisibility(View.GONE);
                 } else {
                     if (!TextUtils.isEmpty(mPerson.getHeadName())) {
