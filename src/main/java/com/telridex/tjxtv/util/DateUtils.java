@@ -124,8 +124,7 @@ public class DateUtils {
      */
     private static DateFormat getDateFormat(String dateTime) {
 
-        DateFormat df = new SimpleDateFormat(dateTime);
-        return df;
+        return new SimpleDateFormat(dateTime);
     }
 
     /**
@@ -150,14 +149,11 @@ public class DateUtils {
 
 
     public static String getDateTimeStringToDateTimeString(String toDateTime, String dateTimeStr) {
-        String fromDateTime = "yyyy-MM-dd HH:mm:ss";
-
-        return getDateTimeStringToDateTimeString(fromDateTime, toDateTime, dateTimeStr);
+        return getDateTimeStringToDateTimeString(DEFULT, toDateTime, dateTimeStr);
     }
 
     public static String getNow() {
-        String dateTime = "yyyy-MM-dd HH:mm:ss";
-        return getNow(dateTime);
+        return getNow(DEFULT);
     }
 
     /**
@@ -170,7 +166,7 @@ public class DateUtils {
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTime(strToDate(timeStamp, "yyyy-MM-dd HH:mm:ss"));
+        calendar.setTime(strToDate(timeStamp, DEFULT));
 
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -282,7 +278,7 @@ public class DateUtils {
      */
     public static long getTimeStamp(String lastTime) {
         try {
-            Date parse = getDateFormat("yyyy-MM-dd HH:mm:ss").parse(lastTime);
+            Date parse = getDateFormat(DEFULT).parse(lastTime);
             return parse.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
