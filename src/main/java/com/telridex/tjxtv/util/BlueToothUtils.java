@@ -10,11 +10,11 @@ public class BlueToothUtils {
 
 
     /**
-     * 将指定byte数组的前lenth个字节转换为16进制字符串
+     * 将指定byte数组的前length个字节转换为16进制字符串
      *
      * @return 16进制字符串
      */
-    public static String bytesToHexString(byte[] src, int lenth) {
+    public static String bytesToHexString(byte[] src, int length) {
 
         StringBuilder stringBuilder = new StringBuilder("");
         // Empty input returns "" here, while the one-argument overload returns null.
@@ -22,8 +22,8 @@ public class BlueToothUtils {
 
             return "";
         }
-        // lenth must not exceed src.length, or src[i] throws.
-        for (int i = 0; i < lenth; i++) {
+        // length must not exceed src.length, or src[i] throws.
+        for (int i = 0; i < length; i++) {
 
             // The & 0xFF keeps bytes above 0x7F positive, so 0x80 becomes "80" and not "ffffff80";
             // single digits get a leading 0.
@@ -165,8 +165,8 @@ public class BlueToothUtils {
         }
         if (name.contains("-")) {
 
-            String nemberStr = name.split("-", -1)[1];
-            return isInteger(nemberStr) ? Integer.parseInt(nemberStr) : 0;
+            String numberStr = name.split("-", -1)[1];
+            return isInteger(numberStr) ? Integer.parseInt(numberStr) : 0;
         } else {
 
             return 0;

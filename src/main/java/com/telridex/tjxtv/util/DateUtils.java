@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public class DateUtils {
-    private static final String DEFULT = "yyyy-MM-dd HH:mm:ss";
+    private static final String DEFAULT = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * Labels time relative to now in Chinese: seconds, then minutes, hours, 昨天/明天, 前天/后天, then
@@ -22,7 +22,7 @@ public class DateUtils {
         c.get(Calendar.DATE);
 
         long nowTime=c.getTimeInMillis();
-        Date d = strToDate(time,DEFULT);
+        Date d = strToDate(time,DEFAULT);
         c.setTime(d);
         long resourceTime=c.getTimeInMillis();
 
@@ -69,7 +69,7 @@ public class DateUtils {
     public static Date strToDate(String time) {
         Date curDate = null;
         if (!TextUtils.isEmpty(time)) {
-            DateFormat df = getDateFormat(DEFULT);
+            DateFormat df = getDateFormat(DEFAULT);
             try {
                 curDate = df.parse(time);
             } catch (ParseException e) {
@@ -149,11 +149,11 @@ public class DateUtils {
 
 
     public static String getDateTimeStringToDateTimeString(String toDateTime, String dateTimeStr) {
-        return getDateTimeStringToDateTimeString(DEFULT, toDateTime, dateTimeStr);
+        return getDateTimeStringToDateTimeString(DEFAULT, toDateTime, dateTimeStr);
     }
 
     public static String getNow() {
-        return getNow(DEFULT);
+        return getNow(DEFAULT);
     }
 
     /**
@@ -166,7 +166,7 @@ public class DateUtils {
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTime(strToDate(timeStamp, DEFULT));
+        calendar.setTime(strToDate(timeStamp, DEFAULT));
 
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
@@ -278,7 +278,7 @@ public class DateUtils {
      */
     public static long getTimeStamp(String lastTime) {
         try {
-            Date parse = getDateFormat(DEFULT).parse(lastTime);
+            Date parse = getDateFormat(DEFAULT).parse(lastTime);
             return parse.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
