@@ -173,8 +173,8 @@ public class MainActivity extends AutoLayoutActivity implements BluetoothAdapter
                 }
                 //重新设置一下数据
                 try {
-                    PageraAdapter myPagerAdapter = (PageraAdapter) viewPager.getAdapter();
-                    myPagerAdapter.setCount();
+                    PageraAdapter pageraAdapter = (PageraAdapter) viewPager.getAdapter();
+                    pageraAdapter.setCount();
                     viewPager.getAdapter().notifyDataSetChanged();
                     refreshCurrentFragment();
                 } catch (Exception e) {
